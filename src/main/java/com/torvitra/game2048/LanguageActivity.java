@@ -1,0 +1,63 @@
+package com.torvitra.game2048;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+
+public class LanguageActivity extends Activity implements View.OnClickListener
+{
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.setContentView(R.layout.activity_select_language);
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// Views without a case, and the back key, return -1; Portuguese uses 6, not 5.
+		int response = -1;
+		switch(v.getId())
+		{
+		case R.id.ca:
+			response = 0;
+			break;
+		case R.id.es:
+			response = 1;
+			break;
+		case R.id.en:
+			response = 2;
+			break;
+		case R.id.it:
+			response = 3;
+			break;
+		case R.id.fr:
+			response = 4;
+			break;
+		case R.id.pt:
+			response = 6;
+			break;
+		} 
+		this.setResult(response);
+		this.finish();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			this.setResult(-1);
+			finish();
+		} else
+		{
+			return super.onKeyDown(keyCode, event);
+		}
+		// Back is handled here and consumed; other keys go to the default handling.
+		return true;
+	}
+}
