@@ -41,9 +41,11 @@ public abstract class AppTestBase {
 	protected RecordsServer server;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void startServer() throws Exception {
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		server = RecordsServer.start(0);
 		useProxyPort(server.getPort());
 	}
@@ -84,12 +86,11 @@ public abstract class AppTestBase {
 		return json.toJson(game);
 	}
 
-	/** Runs action, waits for the records requests it started, then runs what they posted. */
+	/** Runs action, waits for the records requests the test started, then runs what they posted. */
 	protected void settle(Runnable action) {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		action.run();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+			if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-")) {
 				try {
 					thread.join(15000);
 				} catch (InterruptedException e) {

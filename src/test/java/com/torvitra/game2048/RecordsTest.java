@@ -109,6 +109,7 @@ public class RecordsTest extends AppTestBase {
 	@Test
 	public void anUnreachableServerEndsInAnEmptyTable() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(10000);
 			useProxyPort(silent.getLocalPort());
 			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			Socket request = silent.accept();
