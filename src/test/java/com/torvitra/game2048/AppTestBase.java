@@ -86,6 +86,22 @@ public abstract class AppTestBase {
 		return json.toJson(game);
 	}
 
+	/** Starts the app with that saved game and continues it. */
+	protected void continueSaved(String game) {
+		settings().edit().putString(MainActivity.SETTING_PARTIDA, game).commit();
+		start();
+		click(R.id.btnContinue);
+	}
+
+	/** Opens a choice screen from the menu, picks choice there (0: back) and hands its result back. */
+	protected void choose(int button, Class<? extends Activity> type, int choice) {
+		click(button);
+		Activity screen = opened(type);
+		if (choice == 0) back(screen);
+		else screen.findViewById(choice).performClick();
+		returnFrom(screen);
+	}
+
 	/** Runs action, waits for the records requests the test started, then runs what they posted. */
 	protected void settle(Runnable action) {
 		action.run();
@@ -143,6 +159,13 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The score screen as the app opens it at a game's end. */
+	protected static GameScoreActivity scoreScreen(int score, int level, boolean winner) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameScoreActivity.class)
+				.putExtra("SCORE", score).putExtra("LEVEL", level).putExtra("WINNER", winner);
+		return Robolectric.buildActivity(GameScoreActivity.class, intent).setup().get();
+	}
+
 	/** Hands the result of a finished screen back to the app. */
 	protected void returnFrom(Activity screen) {
 		Intent request = shadowOf(activity).getNextStartedActivity();
@@ -166,5 +189,11 @@ public abstract class AppTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 150, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 150 + dx, 150 + dy, 0));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Swipes up, right, down and left until the board moves. */
+	protected void swipeUntilMoved() {
+		int[][] swipes = { { 0, -100 }, { 100, 0 }, { 0, 100 }, { -100, 0 } };
+		for (int direction = 0; board().getMoves() == 0; direction++) swipe(swipes[direction][0], swipes[direction][1]);
 	}
 }

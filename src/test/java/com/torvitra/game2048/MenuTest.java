@@ -12,42 +12,31 @@ import android.media.SoundPool;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MenuTest extends AppTestBase {
 
-	private void chooseLanguage(int choice) {
-		click(R.id.btnLanguage);
-		LanguageActivity screen = opened(LanguageActivity.class);
-		if (choice == 0) back(screen);
-		else screen.findViewById(choice).performClick();
-		returnFrom(screen);
-	}
-
 	private String scoreScreenText() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameScoreActivity.class)
-				.putExtra("SCORE", 36).putExtra("LEVEL", 2048);
-		GameScoreActivity score = Robolectric.buildActivity(GameScoreActivity.class, intent).setup().get();
+		GameScoreActivity score = scoreScreen(36, 2048, false);
 		return ((TextView) score.findViewById(R.id.scoreText)).getText().toString();
 	}
 
 	@Test
 	public void theChosenLanguageChangesTheTextsAndIsKept() {
 		start();
-		chooseLanguage(R.id.es);
+		choose(R.id.btnLanguage, LanguageActivity.class, R.id.es);
 		assertEquals("2048 - Difícil", text(R.id.eDificultat));
 		assertEquals("Dificultad", text(R.id.labelDificultad));
 		assertEquals("Nueva partida", text(R.id.btnPlay));
 		assertEquals(R.drawable.idioma_es, image(activity.findViewById(R.id.btnLanguage)));
 		assertEquals("Fin de la partida. Has hecho 36 puntos jugando a 2048.", scoreScreenText());
-		chooseLanguage(0);
+		choose(R.id.btnLanguage, LanguageActivity.class, 0);
 		assertEquals("Dificultad", text(R.id.labelDificultad));
 		restart(null);
 		assertEquals("2048 - Difícil", text(R.id.eDificultat));
-		chooseLanguage(R.id.pt);
+		choose(R.id.btnLanguage, LanguageActivity.class, R.id.pt);
 		assertEquals("Novo jogo", text(R.id.btnPlay));
 		assertEquals(R.drawable.idioma_pt, image(activity.findViewById(R.id.btnLanguage)));
 	}
@@ -58,8 +47,7 @@ public class MenuTest extends AppTestBase {
 		click(R.id.btnPlay);
 		click(R.id.btnAudio);
 		assertEquals(R.drawable.audio_off, image(activity.findViewById(R.id.btnAudio)));
-		int[][] swipes = { { 0, -100 }, { 100, 0 }, { 0, 100 }, { -100, 0 } };
-		for (int direction = 0; board().getMoves() == 0; direction++) swipe(swipes[direction][0], swipes[direction][1]);
+		swipeUntilMoved();
 		SoundPool sounds = ReflectionHelpers.getField(activity, "soundPool");
 		assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.boto));
 		restart(null);
@@ -79,8 +67,7 @@ public class MenuTest extends AppTestBase {
 		click(R.id.btnShare);
 		String store = "https://play.google.com/store/apps/details?id=com.torvitra.game2048";
 		assertEquals("Play 2048: " + store, shared(shadowOf(activity).getNextStartedActivity()));
-		Intent intent = new Intent(activity, GameScoreActivity.class).putExtra("SCORE", 36);
-		GameScoreActivity score = Robolectric.buildActivity(GameScoreActivity.class, intent).setup().get();
+		GameScoreActivity score = scoreScreen(36, 2048, false);
 		score.findViewById(R.id.btnShare).performClick();
 		assertEquals("I scored 36 points in 2048! " + store, shared(shadowOf(score).getNextStartedActivity()));
 	}

@@ -6,25 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PlayTest extends AppTestBase {
-
-	private void chooseDifficulty(int choice) {
-		click(R.id.eDificultat);
-		DifficultyActivity screen = opened(DifficultyActivity.class);
-		if (choice == 0) back(screen);
-		else screen.findViewById(choice).performClick();
-		returnFrom(screen);
-	}
 
 	private boolean soundPlayed() {
 		return shadowOf((SoundPool) ReflectionHelpers.getField(activity, "soundPool")).wasResourcePlayed(R.raw.boto);
@@ -33,10 +22,10 @@ public class PlayTest extends AppTestBase {
 	@Test
 	public void theChosenDifficultyIsShownAndKept() {
 		start();
-		chooseDifficulty(R.id.very_easy);
+		choose(R.id.eDificultat, DifficultyActivity.class, R.id.very_easy);
 		assertEquals("128 - Very easy", text(R.id.eDificultat));
-		chooseDifficulty(R.id.btnCancel);
-		chooseDifficulty(0);
+		choose(R.id.eDificultat, DifficultyActivity.class, R.id.btnCancel);
+		choose(R.id.eDificultat, DifficultyActivity.class, 0);
 		assertEquals("128 - Very easy", text(R.id.eDificultat));
 		restart(null);
 		assertEquals("128 - Very easy", text(R.id.eDificultat));
@@ -46,10 +35,7 @@ public class PlayTest extends AppTestBase {
 
 	@Test
 	public void aSwipeMovesMergesScoresAndSounds() {
-		settings().edit().putString(MainActivity.SETTING_PARTIDA,
-				savedGame(2048, 2, 4, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)).commit();
-		start();
-		click(R.id.btnContinue);
+		continueSaved(savedGame(2048, 2, 4, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
 		String before = gameView().getJsonMapa();
 		swipe(-100, 0);
 		assertEquals("a blocked swipe changes nothing", before, gameView().getJsonMapa());
@@ -76,10 +62,7 @@ public class PlayTest extends AppTestBase {
 	public void aGameLeftIsContinuedAlsoAfterARestart() {
 		start();
 		click(R.id.btnPlay);
-		int[][] swipes = { { 0, -100 }, { 100, 0 }, { 0, 100 }, { -100, 0 } };
-		for (int direction = 0; board().getMoves() == 0; direction++) {
-			swipe(swipes[direction][0], swipes[direction][1]);
-		}
+		swipeUntilMoved();
 		String game = gameView().getJsonMapa();
 		back(activity);
 		assertTrue(shown(R.id.btnContinue));
@@ -96,10 +79,7 @@ public class PlayTest extends AppTestBase {
 
 	@Test
 	public void reachingTheTargetOffersTheNextLevel() {
-		settings().edit().putString(MainActivity.SETTING_PARTIDA,
-				savedGame(128, 64, 64, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)).commit();
-		start();
-		click(R.id.btnContinue);
+		continueSaved(savedGame(128, 64, 64, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
 		swipe(-100, 0);
 		GameScoreActivity score = opened(GameScoreActivity.class);
 		assertEquals("You reached 128! You scored 128 points.",
@@ -113,9 +93,7 @@ public class PlayTest extends AppTestBase {
 
 	@Test
 	public void runningOutOfMovesEndsTheGame() {
-		settings().edit().putString(MainActivity.SETTING_PARTIDA, savedGame(2048, RecordsTest.LOST)).commit();
-		start();
-		click(R.id.btnContinue);
+		continueSaved(savedGame(2048, RecordsTest.LOST));
 		swipe(-100, 0);
 		GameScoreActivity score = opened(GameScoreActivity.class);
 		assertEquals("Game over. You scored 4 points playing for 2048.",
@@ -130,8 +108,7 @@ public class PlayTest extends AppTestBase {
 
 	@Test
 	public void theLastLevelHasNoNextLevel() {
-		Intent won = new Intent(RuntimeEnvironment.getApplication(), GameScoreActivity.class).putExtra("WINNER", true).putExtra("LEVEL", 8192);
-		GameScoreActivity score = Robolectric.buildActivity(GameScoreActivity.class, won).setup().get();
+		GameScoreActivity score = scoreScreen(16384, 8192, true);
 		assertNotEquals(View.VISIBLE, score.findViewById(R.id.btnContinue).getVisibility());
 	}
 }

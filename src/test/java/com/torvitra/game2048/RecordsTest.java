@@ -68,19 +68,14 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(R.drawable.record_line_gray, background(0));
 		assertEquals(Color.WHITE, background(1));
 
-		click(R.id.eDificultat);
-		DifficultyActivity screen = opened(DifficultyActivity.class);
-		screen.findViewById(R.id.very_easy).performClick();
-		returnFrom(screen);
+		choose(R.id.eDificultat, DifficultyActivity.class, R.id.very_easy);
 		assertEquals(Arrays.asList("#1 cat 50"), recordLines());
 	}
 
 	@Test
 	public void anAcceptedScoreIsSentAndShownAsTheOwnLine() throws Exception {
 		addRecord("2048v2_2048", "ann", 300);
-		settings().edit().putString(MainActivity.SETTING_PARTIDA, savedGame(2048, LOST)).commit();
-		start();
-		click(R.id.btnContinue);
+		continueSaved(savedGame(2048, LOST));
 		swipe(-100, 0);
 		GameScoreActivity score = opened(GameScoreActivity.class);
 		((EditText) score.findViewById(R.id.eNewName)).setText("zoe");
