@@ -5,24 +5,18 @@
 package cat.lib.errors;
 
 /**
- * Carries the first error of a chain of calls instead of an exception: null while all went well.
+ * Carries the error of a chain of calls instead of an exception: null while all went well.
  */
 public class ErrorEx {
 
 	private String error = null;
-	private String[] details = new String[0];
 
 	public String getError() {
 		return error;
 	}
 
+	/** Keeps the error's code; the details name its place and cause for a reader of the call. */
 	public void setError(String error, String... details) {
 		this.error = error;
-		this.details = details;
-	}
-
-	@Override
-	public String toString() {
-		return error + " " + String.join(" ", details);
 	}
 }

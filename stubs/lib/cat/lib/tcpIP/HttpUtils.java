@@ -21,8 +21,7 @@ import java.util.Map;
  */
 public class HttpUtils {
 
-	public static final int GET = 0;
-	public static final int POST = 1;
+	private static final int POST = 1;
 
 	/** The map as an application/x-www-form-urlencoded body. */
 	public static String encodeParams(Map<String, Object> params) {
