@@ -111,13 +111,8 @@ public class RecordsTest extends AppTestBase {
 			ShadowLooper.idleMainLooper();
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.progressSurface).getVisibility());
 			silent.close();
-			settle(() -> {
-				try {
-					request.close();
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
-			});
+			request.close();
+			settle(() -> { });
 		}
 		assertEquals(View.GONE, activity.findViewById(R.id.progressSurface).getVisibility());
 		assertEquals(Arrays.asList("No records yet"), recordLines());
