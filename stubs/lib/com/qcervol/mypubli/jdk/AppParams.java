@@ -6,6 +6,7 @@
  */
 package com.qcervol.mypubli.jdk;
 
+import android.util.Log;
 import android.view.ViewGroup;
 
 public class AppParams {
@@ -77,7 +78,7 @@ public class AppParams {
 	}
 
 	public void showVariables() {
-		android.util.Log.i("AppParams", "banner=" + banner + " interstitial=" + interstitial + " popup=" + popup
+		Log.i("AppParams", "banner=" + banner + " interstitial=" + interstitial + " popup=" + popup
 				+ " position=" + position + " language=" + language + " developer=" + developer
 				+ " selfPromotion=" + selfPromotion + " surfaces=" + (surfaceTop != null) + "," + (surfaceBottom != null));
 	}
