@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.SoundPool;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MenuTest extends AppTestBase {
 
@@ -48,8 +46,7 @@ public class MenuTest extends AppTestBase {
 		click(R.id.btnAudio);
 		assertEquals(R.drawable.audio_off, image(activity.findViewById(R.id.btnAudio)));
 		swipeUntilMoved();
-		SoundPool sounds = ReflectionHelpers.getField(activity, "soundPool");
-		assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.boto));
+		assertFalse(soundPlayed());
 		restart(null);
 		assertEquals(R.drawable.audio_off, image(activity.findViewById(R.id.btnAudio)));
 		click(R.id.btnAudio);
