@@ -630,7 +630,16 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
         return cal;
     }
     
+    private void refreshButtonWord(int textId, int stringId) {
+    	TextView word = (TextView) findViewById(textId);
+    	if (word!=null) word.setText(stringId);
+    }
+    
     private void refreshButtonPanel() {
+    	refreshButtonWord(R.id.txtLanguage, R.string.btn_language);
+    	refreshButtonWord(R.id.txtShare, R.string.btn_share);
+    	refreshButtonWord(R.id.txtApps, R.string.btn_apps);
+    	refreshButtonWord(R.id.txtAudio, R.string.btn_audio);
     	ImageView btnLanguage = (ImageView) findViewById(R.id.btnLanguage);
     	if (btnLanguage!=null) {
     		btnLanguage.setImageResource(IDIOMES_DRAWABLE[idioma]);

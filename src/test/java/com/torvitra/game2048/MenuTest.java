@@ -29,6 +29,7 @@ public class MenuTest extends AppTestBase {
 		assertEquals("Dificultad", text(R.id.labelDificultad));
 		assertEquals("Nueva partida", text(R.id.btnPlay));
 		assertEquals(R.drawable.idioma_es, image(activity.findViewById(R.id.btnLanguage)));
+		assertEquals("Idioma Compartir Apps Sonido", text(R.id.txtLanguage) + " " + text(R.id.txtShare) + " " + text(R.id.txtApps) + " " + text(R.id.txtAudio));
 		assertEquals("Fin de la partida. Has hecho 36 puntos jugando a 2048.", scoreScreenText());
 		choose(R.id.btnLanguage, LanguageActivity.class, 0);
 		assertEquals("Dificultad", text(R.id.labelDificultad));
