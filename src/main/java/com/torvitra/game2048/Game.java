@@ -104,6 +104,7 @@ public class Game{
 	 */
 	public void reset(){
 		setScore(0);
+		moves = 0;
 		for (int x=0;x<boardSize;x++){
 			for (int y=0;y<boardSize;y++){
 				setBoard(x, y, 0);

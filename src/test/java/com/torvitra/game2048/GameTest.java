@@ -88,5 +88,7 @@ public class GameTest {
 		assertEquals(4, back.getMaxScore());
 		assertEquals(512, back.getMagicNumber());
 		assertEquals(1, back.getMoves());
+		back.reset();
+		assertEquals("a new game counts its own moves", 0, back.getMoves());
 	}
 }
