@@ -421,9 +421,11 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	public void onGetRecords(final String action, final String name, final int score, final int level) {
 		   Thread controlRecords = new Thread(new Runnable() {
 	        	public void run() {
+	        		synchronized (activity) {
 	                recordsWorking=true;
 	        		records=null;
 	        		currentRecord=null;
+	        		}
 	                Message msg = handler.obtainMessage();
 	                Bundle b = new Bundle();
 	                b.putString("action", "REFRESH");
@@ -473,16 +475,23 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	              					"CODE: SYNTAX_ERROR","EXCEPTION: "+e.getMessage());
 	              		}	              		
 	              	}
+	              	synchronized (activity) {
 	              	if (error.getError()==null && recordTransport!=null) {
+	              		// The table and the own line are shown only while their level is still the chosen one.
+	              		if (level==dificultat) {
 	              		records=recordTransport.getRecords();
 	              		currentRecord=recordTransport.getRecord();
-	              		if (currentRecord!=null && (myRecord==null || currentRecord.getPunts()>=myRecord.getPunts())) {
-	              			myRecord=currentRecord;
-	              			saveRecord(myRecord,dificultat);
+	              		}
+	              		Record levelRecord=recordTransport.getRecord();
+	              		myRecord=initMyRecord(settings.getString(SETTING_MY_RECORD+"_"+getCodiRecord(level),null));
+	              		if (levelRecord!=null && (myRecord==null || levelRecord.getPunts()>=myRecord.getPunts())) {
+	              			myRecord=levelRecord;
+	              			saveRecord(myRecord,level);
 	              		}
 	              	}
 	              	if (records==null) records = new Record[0];
 	                recordsWorking=false;
+	              	}
 	              	if (page!=PAGE_GAME) activity.onHandle(null, "REFRESH", null);
 	        	}
 	        });
@@ -715,7 +724,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		}
     }
     
-    private void refreshMainMenu() {
+    private synchronized void refreshMainMenu() {
 	    TextView eDificultat = (TextView) findViewById(R.id.eDificultat);
 	    if (eDificultat!=null) {
 		    eDificultat.setTextColor(Color.WHITE);

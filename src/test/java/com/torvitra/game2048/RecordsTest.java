@@ -12,21 +12,27 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torvitra.game2048.score.Record;
 import com.torvitra.game2048.utils.AppUtils;
 
 import cat.lib.cript.CriptUtils;
 import cat.lib.errors.ErrorEx;
 import cat.lib.tcpIP.HttpUtils;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +105,56 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(R.drawable.record_line_red_2, background(1));
 		assertEquals(R.drawable.record_line_red_1, background(2));
 		assertEquals("zoe", settings().getString(MainActivity.SETTING_PLAYER_NAME, null));
+	}
+
+	@Test
+	public void aScoreAnsweredAfterALevelChangeStaysWithItsLevel() throws Exception {
+		addRecord("2048v2_2048", "ann", 300);
+		Record best = new Record();
+		best.setPunts(100);
+		settings().edit().putString(MainActivity.SETTING_MY_RECORD + "_2048v2_2048", json.toJson(best)).commit();
+		continueSaved(savedGame(2048, LOST));
+		swipe(-100, 0);
+		GameScoreActivity score = opened(GameScoreActivity.class);
+		score.findViewById(R.id.btnAccept).performClick();
+		// Holds the app's addRecord until the menu has the table of the level chosen meanwhile.
+		CountDownLatch arrived = new CountDownLatch(1), release = new CountDownLatch(1);
+		HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gate.createContext("/", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			arrived.countDown();
+			try {
+				release.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] answer = HttpUtils.requestUrlConnection(MainActivity.RECORDS_URL + "/apis", 1, body, null, null, 5000,
+					new ErrorEx()).getInputStream().readAllBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		gate.start();
+		useProxyPort(gate.getAddress().getPort());
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), shadowOf(score).getResultCode(),
+				shadowOf(score).getResultIntent());
+		arrived.await(15, TimeUnit.SECONDS);
+		useProxyPort(server.getPort());
+		Set<Thread> held = Thread.getAllStackTraces().keySet();
+		activity.findViewById(R.id.eDificultat).performClick();
+		DifficultyActivity level = opened(DifficultyActivity.class);
+		level.findViewById(R.id.very_easy).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), shadowOf(level).getResultCode(), null);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!held.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(15000);
+		}
+		release.countDown();
+		settle(() -> { });
+		gate.stop(0);
+		assertEquals(Arrays.asList("No records yet"), recordLines());
+		assertEquals(100, json.fromJson(settings().getString(MainActivity.SETTING_MY_RECORD + "_2048v2_2048", null),
+				Record.class).getPunts());
+		assertNull(settings().getString(MainActivity.SETTING_MY_RECORD + "_2048v2_128", null));
 	}
 
 	@Test
