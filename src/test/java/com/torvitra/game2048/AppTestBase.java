@@ -107,8 +107,14 @@ public abstract class AppTestBase {
 	/** Runs action, waits for the records requests the test started, then runs what they posted. */
 	protected void settle(Runnable action) {
 		action.run();
+		joinThreadsSince(threadsBefore);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits for the records requests started since those threads ran. */
+	protected static void joinThreadsSince(Set<Thread> before) {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-")) {
+			if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
 				try {
 					thread.join(15000);
 				} catch (InterruptedException e) {
@@ -116,7 +122,6 @@ public abstract class AppTestBase {
 				}
 			}
 		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	protected void click(int id) {

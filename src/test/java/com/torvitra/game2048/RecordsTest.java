@@ -145,9 +145,7 @@ public class RecordsTest extends AppTestBase {
 		DifficultyActivity level = opened(DifficultyActivity.class);
 		level.findViewById(R.id.very_easy).performClick();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), shadowOf(level).getResultCode(), null);
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!held.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(15000);
-		}
+		joinThreadsSince(held);
 		release.countDown();
 		settle(() -> { });
 		gate.stop(0);
