@@ -26,7 +26,7 @@ public class DifficultyActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		// Stays -1 if the clicked view is not one of the six buttons, so the caller sees it as a
 		// cancel.
-		int response = -1;
+		int response = MainActivity.RETURN_NONE;
 		switch (v.getId()){
 			case R.id.very_easy : response = 0; break;
 			case R.id.easy : response = 1; break;
@@ -45,7 +45,7 @@ public class DifficultyActivity extends Activity implements OnClickListener {
 		switch (keyCode) {
 		// Back gives the same -1 result as an unknown button, rather than the default behaviour.
 		case KeyEvent.KEYCODE_BACK : {
-			setResult(-1);
+			setResult(MainActivity.RETURN_NONE);
 			finish();
 
 			break;

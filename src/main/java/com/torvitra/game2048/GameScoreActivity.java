@@ -76,7 +76,7 @@ public class GameScoreActivity extends Activity{
 					// returns 0, both without data.
 					Intent intent = new Intent();
 					intent.putExtra("NAME", name);
-					GameScoreActivity.this.setResult(1, intent);
+					GameScoreActivity.this.setResult(MainActivity.RECORD_SAVE, intent);
 					GameScoreActivity.this.finish();
 				}
 			});
@@ -92,7 +92,7 @@ public class GameScoreActivity extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						GameScoreActivity.this.setResult(2);
+						GameScoreActivity.this.setResult(MainActivity.CONTINUE_GAME);
 						GameScoreActivity.this.finish();
 					}
 				});
@@ -118,7 +118,7 @@ public class GameScoreActivity extends Activity{
 		case KeyEvent.KEYCODE_BACK : {
 
 			// Back gives result 0, which is not the accept code (1) or the continue code (2).
-			setResult(0);
+			setResult(MainActivity.RECORD_DONT_SAVE);
 			finish();
 
 			break;
@@ -134,7 +134,7 @@ public class GameScoreActivity extends Activity{
 		String message = getResources().getString(R.string.share_record);
 		// Fills the #SCORE#, #LINK# and #APP_NAME# placeholders of the share text.
 		message = StringUtils.substString(message, "#SCORE#", str, (byte)1, 0, true);
-		message = StringUtils.substString(message, "#LINK#", "https://play.google.com/store/apps/details?id=com.torvitra.game2048", (byte)1, 0, true);
+		message = StringUtils.substString(message, "#LINK#", MainActivity.GOOGLE_PLAY, (byte)1, 0, true);
 		message = StringUtils.substString(message, "#APP_NAME#", this.getResources().getString(R.string.app_name), (byte)1, 0, true);
 
 		AppUtils.shareToSocialApps(this, getResources().getString(R.string.app_name), message);

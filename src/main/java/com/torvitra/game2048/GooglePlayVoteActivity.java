@@ -34,8 +34,8 @@ public class GooglePlayVoteActivity extends Activity
 			@Override
 			public void onClick(View view)
 			{
-				openUrl("https://play.google.com/store/apps/details?id=com.torvitra.game2048");
-				setResult(1);
+				openUrl(MainActivity.GOOGLE_PLAY);
+				setResult(MainActivity.GOOGLE_PLAY_VOTAR);
 				finish();
 			}
 		});
@@ -45,7 +45,7 @@ public class GooglePlayVoteActivity extends Activity
 			@Override
 			public void onClick(View view)
 			{
-				setResult(2);
+				setResult(MainActivity.GOOGLE_PLAY_UN_ALTRE_DIA);
 				finish();
 			}
 		});
@@ -55,13 +55,13 @@ public class GooglePlayVoteActivity extends Activity
 			@Override
 			public void onClick(View view)
 			{
-				setResult(3);
+				setResult(MainActivity.GOOGLE_PLAY_JA_HE_VOTAT);
 				finish();
 			}
 		});
 
 		// Leaving any other way, such as with back, reports "another day".
-		this.setResult(2);
+		this.setResult(MainActivity.GOOGLE_PLAY_UN_ALTRE_DIA);
 	}
 
 	private void openUrl(String url)

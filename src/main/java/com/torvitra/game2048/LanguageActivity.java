@@ -20,26 +20,26 @@ public class LanguageActivity extends Activity implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Views without a case, and the back key, return -1; Portuguese uses 6, not 5.
-		int response = -1;
+		int response = MainActivity.RETURN_NONE;
 		switch(v.getId())
 		{
 		case R.id.ca:
-			response = 0;
+			response = MainActivity.IDIOMA_CATALA;
 			break;
 		case R.id.es:
-			response = 1;
+			response = MainActivity.IDIOMA_ESPANYOL;
 			break;
 		case R.id.en:
-			response = 2;
+			response = MainActivity.IDIOMA_ANGLES;
 			break;
 		case R.id.it:
-			response = 3;
+			response = MainActivity.IDIOMA_ITALIA;
 			break;
 		case R.id.fr:
-			response = 4;
+			response = MainActivity.IDIOMA_FRANCES;
 			break;
 		case R.id.pt:
-			response = 6;
+			response = MainActivity.IDIOMA_PORTUGUES;
 			break;
 		} 
 		this.setResult(response);
@@ -51,7 +51,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			this.setResult(-1);
+			this.setResult(MainActivity.RETURN_NONE);
 			finish();
 		} else
 		{
