@@ -129,7 +129,7 @@ public class Game{
 			int x = idx / 10;
 			int y = idx % 10;
 			// nextInt(10) < 8 gives a 2 with 80% chance and a 4 with 20%.
-			setBoard(idx / 10, idx % 10, (rnd.nextInt(10) < 8 ? 2 : 4));
+			setBoard(x, y, (rnd.nextInt(10) < 8 ? 2 : 4));
 			// Show type 1 marks a newly spawned tile; type 0 is a tile that stays put and type 2
 			// is a merge result.
 			res = new NumberShow(getBoard(x,y), x, y, 1);

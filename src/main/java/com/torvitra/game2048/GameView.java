@@ -44,7 +44,7 @@ public class GameView extends View implements Animation.AnimationListener
 	 * Stays UNDEFINED until init() or a restored game sets it; touch input is handled only while
 	 * it equals PLAYING.
 	 */
-	private int status = Integer.MIN_VALUE;
+	private int status = UNDEFINED;
 	private boolean audio = false;
 
 	private long duration = 150;
@@ -142,7 +142,7 @@ public class GameView extends View implements Animation.AnimationListener
 			if (this.animationMoveEnd > systime)
 			{
 				time = (float) (System.currentTimeMillis() - this.animationMoveStart)
-						/ (float) this.duration;
+						/ this.duration;
 			}
 
 			Vector<NumberMove> actionsMove = this.game.getActionsMove();
@@ -166,7 +166,7 @@ public class GameView extends View implements Animation.AnimationListener
 			} else if (this.animationShowEnd > systime)
 			{
 				time = (float) (System.currentTimeMillis() - this.animationShowStart)
-						/ (float) this.duration;
+						/ this.duration;
 			}
 
 			Vector<NumberShow> actionsShow = this.game.getActionsShow();

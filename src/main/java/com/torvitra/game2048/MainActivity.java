@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
         else if (lang.equals("en")) defaultIdioma=IDIOMA_ANGLES;
         else defaultIdioma=IDIOMA_ANGLES;
         
-        settings=getPreferences(0);
+        settings=getPreferences(MODE_PRIVATE);
         idioma=settings.getInt(SETTING_IDIOMA,defaultIdioma);
         audio=settings.getBoolean(SETTING_AUDIO,true);
         dificultat=settings.getInt(SETTING_DIFICULTAT,3);
@@ -862,7 +862,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
     public boolean isPackageInstalled(String packagename) {
         boolean found = true;
         try {
-            if (getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES | PackageManager.GET_UNINSTALLED_PACKAGES)!=null) Log.d("2048", packagename+" already installed");
+            if (getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES | PackageManager.GET_UNINSTALLED_PACKAGES)!=null) Log.d(Game.TAG_2048, packagename+" already installed");
         } catch (PackageManager.NameNotFoundException e) {
             found = false;
         }
@@ -891,21 +891,21 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	
 	private int getDefaultPublicNetwork() {
 		int defaultPubli = 0;
-		if (appParams.isDebug()) defaultPubli = 3;
+		if (appParams.isDebug()) defaultPubli = DEFAULT_PUBLI_NETWORK;
 		else defaultPubli = getResources().getInteger(R.integer.DEFAULT_PUBLI_NETWORK);
 		return defaultPubli;
 	}
 
 	private int getDefaultInterstitial() {
 		int defaultPubli = 0;
-		if (appParams.isDebug()) defaultPubli = 3;
+		if (appParams.isDebug()) defaultPubli = DEFAULT_INTERSTITIAL;
 		else defaultPubli = getResources().getInteger(R.integer.DEFAULT_INTERSTITIAL);
 		return defaultPubli;
 	}
 
 	private int getDefaultPopup() {
 		int defaultPubli = 0;
-		if (appParams.isDebug()) defaultPubli = 3;
+		if (appParams.isDebug()) defaultPubli = DEFAULT_POPUP;
 		else defaultPubli = getResources().getInteger(R.integer.DEFAULT_POPUP);
 		return defaultPubli;
 	}
